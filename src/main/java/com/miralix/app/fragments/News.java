@@ -149,6 +149,14 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
             @Override
             public void onLoadMore(int current_page) {
+                // The next page of the same section is appended by setNews.
+                LIMIT = current_page;
+                onLoadMore = true;
+                if (especiales) {
+                    loadSpecialsMore(idSpecial);
+                } else if (idSpecial != null) {
+                    loadNews(idSpecial, categoria);
+                }
             }
         });
     }
@@ -169,6 +177,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     // Featured items are shown in relevance order. Other lists use last-modified
                     // order.
                     Collections.sort(listSet, NewsItem.relevanceComparator);
+                    saveNews(listSet, "featured", "featured");
                     setNews(listSet, "featured", "featured");
 
                 }
@@ -235,6 +244,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     listNewsP.addAll(response.body().getFeatured());
                     listNewsP.addAll(response.body().getPosts());
 
+                    saveNews(listNewsP, "special", id);
                     setNews(listNewsP, "special", id);
                     swipeContainer.setRefreshing(false);
 

@@ -133,13 +133,13 @@ public class OnlineRadio extends ActionBarActivity implements AdapterView.OnItem
         updateFromServer();
     }
 
-    private void saveStations(RadioStation radioStation) {
+    private void saveStations(RadioStation[] radioStations) {
         ObjectMapper objectMapper = new ObjectMapper();
         try {
 
-            String json = objectMapper.writeValueAsString(radioStation);
+            String json = objectMapper.writeValueAsString(radioStations);
             Log.e("RadioStations", "try");
-            SharedPreferences preferences = A.getInstance().preferences();
+            SharedPreferences preferences = getSharedPreferences("RadioStations", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("RadioStations", json);
             editor.commit();
@@ -173,7 +173,7 @@ public class OnlineRadio extends ActionBarActivity implements AdapterView.OnItem
                     // The server returns one station; a one-element array reuses the cache path.
                     RadioStation[] radioStations = {response.body()};
                     Log.e(TAG, radioStations[0].getUrl());
-                    saveStations(response.body());
+                    saveStations(radioStations);
                     prepareViews(radioStations);
                 }
             }
@@ -194,6 +194,7 @@ public class OnlineRadio extends ActionBarActivity implements AdapterView.OnItem
             // Stored before the service starts; RadioAdapter and the receiver compare against it
             // to mark this row.
             A.radioStreaming = station.getUrl();
+            A.getInstance().setRadioStation(station);
             Intent stations = new Intent(this, SoundService.class);
             stations.putExtra("Command", "playRadio");
             startService(stations);
