@@ -1,0 +1,215 @@
+package com.miralix.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.miralix.app.A;
+import com.miralix.app.Device;
+import com.miralix.app.MainActivity;
+import com.miralix.app.R;
+import com.miralix.app.models.OyentesUser;
+import com.miralix.app.sound.OnlineRadio;
+import com.miralix.backend.Backend;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The drawer, its sections and the news lists, run from the launcher against the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1600dp")
+public class NewsTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        activity = Device.start();
+    }
+
+    @Test
+    public void drawerListsServerMenuKeepsItAndAddsCloseSessionForListener() throws Exception {
+        Device.waitFor(() -> menuTitles().size() == 6);
+        assertEquals(Arrays.asList("Portada", "Secciones", "Especiales", "Radio en vivo", "Oyentes", "Contacto"),
+                menuTitles());
+        assertTrue(activity.getSharedPreferences("menu", 0).getString("menu", "1").contains("special/elecciones"));
+
+        A.getInstance().setOyentesUser(new ObjectMapper().readValue("{\"status\":\"ok\"}", OyentesUser.class));
+        activity.updateMenu();
+        Device.idle();
+        assertEquals("Cerrar sesión", menuTitles().get(6));
+    }
+
+    @Test
+    public void coverListsLatestAndFeaturedInRelevanceOrderWithAdsAndTimes() throws Exception {
+        Fragment cover = content();
+        final RecyclerView latest = list(page(cover, 0));
+        final RecyclerView featured = list(page(cover, 1));
+        Device.waitFor(() -> count(latest) > 0 && count(featured) > 0);
+
+        assertEquals("Ajedrez: el torneo abierto define a su campeón", titles(latest).get(0));
+        assertEquals(Arrays.asList("Temporada de lluvias: recomendaciones para los hogares",
+                "Empate sin goles en el derbi del valle", "Deportivo Sierra Alta presenta a su nuevo entrenador"),
+                titles(featured).subList(0, 3));
+        // The lead keeps place 0; an ad row stands at 1, 5, 9, ...
+        assertEquals(0, featured.getAdapter().getItemViewType(0));
+        assertEquals(1, featured.getAdapter().getItemViewType(1));
+        assertEquals(2, featured.getAdapter().getItemViewType(2));
+        assertEquals(1, featured.getAdapter().getItemViewType(5));
+        assertEquals(A.getInstance().getTime(date("2016-11-20 21:30:00")),
+                Device.texts(latest, R.id.news_time).get(0));
+    }
+
+    @Test
+    public void sectionRowsOpenTheirNewsAndParentRowsTheirScreens() throws Exception {
+        tap("Secciones");
+        tap("Nacionales");
+        final RecyclerView section = list(content());
+        Device.waitFor(() -> count(section) > 0);
+        assertEquals(Arrays.asList("Campaña nacional de vacunación llega a las escuelas",
+                "Nuevo tren une la capital con el puerto en dos horas"), titles(section).subList(0, 2));
+        for (String term : Device.texts(section, R.id.taxonomy)) {
+            assertEquals("Nacionales ", term);
+        }
+
+        tap("Especiales");
+        tap("Elecciones");
+        final RecyclerView special = list(content());
+        Device.waitFor(() -> count(special) > 0);
+        // main, then featured, then posts
+        assertEquals(Arrays.asList("Participación récord en la jornada electoral",
+                "Las urnas llegan a los pueblos de montaña"), titles(special).subList(0, 2));
+
+        tap("Contacto");
+        assertTrue(content() instanceof Contact);
+        tap("Oyentes");
+        assertTrue(content() instanceof LoginOyentes);
+        tap("Portada");
+        assertTrue(content() instanceof Cover);
+        tap("Radio en vivo");
+        assertEquals(OnlineRadio.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsNextPageAndPullReloadsFirst() throws Exception {
+        tap("Secciones");
+        tap("Deportes");
+        final News news = (News) content();
+        final RecyclerView section = list(news);
+        Device.waitFor(() -> count(section) == 14);
+
+        section.scrollBy(0, 100000);
+        Device.waitFor(() -> count(section) == 20);
+        section.scrollBy(0, 100000);
+        Device.idle();
+        assertTrue(titles(section).contains("El Atlético Ribera gana el clásico regional por dos a uno"));
+
+        news.onRefresh();
+        Device.waitFor(() -> count(section) == 14);
+    }
+
+    @Test
+    public void withoutConnectionCachedCoverAndSpecialShowAndRetryReloads() throws Exception {
+        tap("Especiales");
+        tap("Elecciones");
+        Device.waitFor(() -> count(list(content())) > 0);
+        tap("Portada");
+        Device.waitFor(() -> count(list(page(content(), 1))) > 0);
+
+        Backend.stop();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView featured = list(page(content(), 1));
+        assertEquals("Temporada de lluvias: recomendaciones para los hogares", titles(featured).get(0));
+        Device.waitFor(() -> Device.texts(root(), android.support.design.R.id.snackbar_text)
+                .contains("Sin conexión a internet"));
+
+        tap("Especiales");
+        tap("Elecciones");
+        assertEquals("Participación récord en la jornada electoral", titles(list(content())).get(0));
+
+        Backend.start();
+        final RecyclerView special = list(content());
+        final RecyclerView.Adapter cached = special.getAdapter();
+        Device.waitFor(() -> find(root(), "Reintentar") != null);
+        find(root(), "Reintentar").performClick();
+        Device.waitFor(() -> special.getAdapter() != cached);
+        assertEquals("Participación récord en la jornada electoral", titles(special).get(0));
+    }
+
+    private void tap(final String title) throws Exception {
+        View menu = menu();
+        Device.waitFor(() -> find(menu, title) != null);
+        find(menu, title).performClick();
+        Device.idle();
+    }
+
+    private List<String> menuTitles() {
+        return Device.texts(menu(), R.id.parent_text_view);
+    }
+
+    private View menu() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.drawer).getView();
+    }
+
+    private View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    private Fragment content() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static Fragment page(Fragment cover, int position) {
+        return cover.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+
+    private static RecyclerView list(Fragment news) {
+        return (RecyclerView) news.getView().findViewById(R.id.news_list);
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        return Device.texts(list, R.id.news_title);
+    }
+
+    static long date(String text) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
