@@ -198,7 +198,7 @@ public class NewsTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
