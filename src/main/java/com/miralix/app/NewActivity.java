@@ -368,7 +368,7 @@ public class NewActivity extends AppCompatActivity {
                 playIcon.setVisibility(View.VISIBLE);
                 pauseIcon.setVisibility(View.GONE);
                 audioName.setText(A.nowPlaying.getDescription());
-            }else if(A.audioPlaying) {
+            }else if(A.audioPlaying && !A.radioPlaying) {
                 playIcon.setVisibility(View.GONE);
                 pauseIcon.setVisibility(View.VISIBLE);
                 audioName.setText(A.nowPlaying.getDescription());

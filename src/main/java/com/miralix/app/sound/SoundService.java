@@ -317,6 +317,7 @@ public class SoundService extends Service implements Sound, MediaPlayer.OnPrepar
             broadcastChange();
             stopSelf();
         } else {
+            current = null;
             mediaPlayer.reset();
             // set the data source
             try {
