@@ -177,7 +177,10 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     // Featured items are shown in relevance order. Other lists use last-modified
                     // order.
                     Collections.sort(listSet, NewsItem.relevanceComparator);
-                    saveNews(listSet, "featured", "featured");
+                    // Only while attached: saveNews needs the context.
+                    if (isAdded()) {
+                        saveNews(listSet, "featured", "featured");
+                    }
                     setNews(listSet, "featured", "featured");
 
                 }
@@ -244,7 +247,10 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     listNewsP.addAll(response.body().getFeatured());
                     listNewsP.addAll(response.body().getPosts());
 
-                    saveNews(listNewsP, "special", id);
+                    // Only while attached: saveNews needs the context.
+                    if (isAdded()) {
+                        saveNews(listNewsP, "special", id);
+                    }
                     setNews(listNewsP, "special", id);
                     swipeContainer.setRefreshing(false);
 
