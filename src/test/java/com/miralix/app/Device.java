@@ -62,6 +62,30 @@ public final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** Taps the drawer's row with that title, once the menu shows it. */
+    public static void tap(MainActivity activity, final String title) throws Exception {
+        final View menu = activity.getSupportFragmentManager().findFragmentById(R.id.drawer).getView();
+        waitFor(() -> find(menu, title) != null);
+        find(menu, title).performClick();
+        idle();
+    }
+
+    /** The first TextView below view that shows exactly that text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the views with that id below root, in layout order. */
     public static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();

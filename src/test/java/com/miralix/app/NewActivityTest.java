@@ -13,8 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.miralix.app.fragments.NewsTest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +36,8 @@ public class NewActivityTest {
     public void tappedItemShowsPhotoTermsDateBodyShareAndFullScreenPhotos() throws Exception {
         MainActivity main = Device.start();
         final View root = main.getWindow().getDecorView();
-        Device.waitFor(() -> NewsTest.find(root, TITLE) != null);
-        View title = NewsTest.find(root, TITLE);
+        Device.waitFor(() -> Device.find(root, TITLE) != null);
+        View title = Device.find(root, TITLE);
         ((RecyclerView) title.getParent().getParent().getParent()).findContainingItemView(title).performClick();
 
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.miralix.app.Device;
@@ -28,14 +27,7 @@ public class ContactTest {
     @Test
     public void drawerContactOpensMailCallFacebookAndTwitter() throws Exception {
         MainActivity activity = Device.start();
-        RecyclerView menu = (RecyclerView) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.drawer).getView();
-        Device.waitFor(() -> menu.getAdapter() != null && menu.getChildCount() > 0);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            if (Device.texts(row, R.id.parent_text_view).contains("Contacto")) row.performClick();
-        }
-        Device.idle();
+        Device.tap(activity, "Contacto");
         Fragment contact = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(contact instanceof Contact);
         View v = contact.getView();

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.miralix.app.A;
 import com.miralix.app.Device;
@@ -149,17 +147,14 @@ public class NewsTest {
         Backend.start();
         final RecyclerView special = list(content());
         final RecyclerView.Adapter cached = special.getAdapter();
-        Device.waitFor(() -> find(root(), "Reintentar") != null);
-        find(root(), "Reintentar").performClick();
+        Device.waitFor(() -> Device.find(root(), "Reintentar") != null);
+        Device.find(root(), "Reintentar").performClick();
         Device.waitFor(() -> special.getAdapter() != cached);
         assertEquals("Participación récord en la jornada electoral", titles(special).get(0));
     }
 
-    private void tap(final String title) throws Exception {
-        View menu = menu();
-        Device.waitFor(() -> find(menu, title) != null);
-        find(menu, title).performClick();
-        Device.idle();
+    private void tap(String title) throws Exception {
+        Device.tap(activity, title);
     }
 
     private List<String> menuTitles() {
@@ -196,20 +191,5 @@ public class NewsTest {
 
     static long date(String text) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
-    }
-
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -62,16 +62,11 @@ public class OyentesTest {
         return Device.texts(drawer(a), R.id.parent_text_view);
     }
 
-    private static void tap(MainActivity a, String title) throws Exception {
-        drawer(a).getChildAt(menu(a).indexOf(title)).performClick();
-        Device.idle();
-    }
-
     @Test
     public void laterShowsStoredPostsAtOnceThenServerPostsAndPullReloads() throws Exception {
         Backend.stop();
         MainActivity a = show(Device.start());
-        tap(a, "Oyentes");
+        Device.tap(a, "Oyentes");
         view(a, R.id.mas_tarde).performClick();
         RecyclerView first = (RecyclerView) view(a, R.id.news_list);
         Device.waitFor(() -> first.getAdapter() != null && first.getAdapter().getItemCount() == 3);
@@ -91,7 +86,7 @@ public class OyentesTest {
     @Test
     public void twitterSignInStoresListenerAndCloseSessionSignsOut() throws Exception {
         MainActivity a = show(Device.start());
-        tap(a, "Oyentes");
+        Device.tap(a, "Oyentes");
         view(a, R.id.login_tw).performClick();
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(login, Activity.RESULT_OK,
@@ -101,7 +96,7 @@ public class OyentesTest {
         List<String> items = menu(a);
         assertEquals("Cerrar sesión", items.get(items.size() - 1));
 
-        tap(a, "Cerrar sesión");
+        Device.tap(a, "Cerrar sesión");
         assertTrue(content(a) instanceof LoginOyentes);
         assertEquals("1", a.getSharedPreferences("oyentes", 0).getString("user", null));
         assertNull(A.getInstance().getUser_2());
@@ -112,7 +107,7 @@ public class OyentesTest {
     @Test
     public void facebookSignInThenAddButtonOpensCreateNews() throws Exception {
         MainActivity a = show(Device.start());
-        tap(a, "Oyentes");
+        Device.tap(a, "Oyentes");
         AccessToken.setCurrentAccessToken(null); // signed out of Facebook, whatever ran before
         view(a, R.id.fb_login_button).performClick();
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -142,7 +137,7 @@ public class OyentesTest {
         app.onCreate();
         MainActivity a = show(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertTrue(menu(a).contains("Cerrar sesión"));
-        tap(a, "Oyentes");
+        Device.tap(a, "Oyentes");
         view(a, R.id.floating_button).performClick();
         Device.waitFor(() -> content(a) instanceof LoginOyentes);
         assertFalse(app.getUser_2().getPost().getCustomFields().getEnabled());

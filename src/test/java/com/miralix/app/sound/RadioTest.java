@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.ActionMenuView;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,9 +30,7 @@ public class RadioTest {
     @Test
     public void radioFromTheDrawerPlaysStopsAndIsCached() throws Exception {
         MainActivity main = Device.start();
-        RecyclerView menu = (RecyclerView) main.findViewById(R.id.drawer);
-        Device.waitFor(() -> Device.texts(menu, R.id.parent_text_view).contains("Radio en vivo"));
-        menu.getChildAt(Device.texts(menu, R.id.parent_text_view).indexOf("Radio en vivo")).performClick();
+        Device.tap(main, "Radio en vivo");
         ActivityController<OnlineRadio> rc = Robolectric.buildActivity(OnlineRadio.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         ListView list = (ListView) rc.get().findViewById(R.id.radio_list);
