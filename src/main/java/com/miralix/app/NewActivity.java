@@ -364,7 +364,7 @@ public class NewActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if(!A.audioPlaying && A.nowPlaying !=null) {
+            if(!A.audioPlaying && A.nowPlaying !=null && !A.radioPlaying) {
                 playIcon.setVisibility(View.VISIBLE);
                 pauseIcon.setVisibility(View.GONE);
                 audioName.setText(A.nowPlaying.getDescription());

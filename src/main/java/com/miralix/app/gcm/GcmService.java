@@ -62,16 +62,20 @@ public class GcmService extends IntentService {
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         myIntent.putExtra("extra", randomNotificationId);
 
-        // country must be a decimal integer string for Integer.valueOf. "0" sets is_news to false,
-        // and any other value sets it to true.
+        // "0" sets is_news to false, and any other value sets it to true. A country that is not a
+        // decimal integer adds no team; the notification is still shown.
         if (team!=null){
             myIntent.putExtra("is_news", (team==null || !team.equals("0")));
-            myIntent.putExtra("team", Integer.valueOf(team));
+            try {
+                myIntent.putExtra("team", Integer.valueOf(team));
+            } catch (NumberFormatException e) {
+                // no team
+            }
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent. The newest extras replace those of notifications still shown.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification's id, so each notification keeps its own
+        // PendingIntent and extras. A repeated id replaces both, with the notification.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, randomNotificationId, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Log.d("GCM",msg.toString());
 

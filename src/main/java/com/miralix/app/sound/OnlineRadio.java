@@ -97,6 +97,7 @@ public class OnlineRadio extends ActionBarActivity implements AdapterView.OnItem
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().addTestDevice("34498562D5FA6148399382FE701CCA6B").build();
 
         PublisherAdView adViewTest = new PublisherAdView(this);
+        mAdView = adViewTest;
         adViewTest.setAdUnitId(getString(R.string.ad_unit_id));
 
         AdSize customAdSize = new AdSize(300, 250);

@@ -255,10 +255,13 @@ public class SoundService extends Service implements Sound, MediaPlayer.OnPrepar
 
         WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-        wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL,
-                "euapp");
+        // A lock still held from a player that completed is kept, not replaced.
+        if (wifiLock == null) {
+            wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL,
+                    "euapp");
 
-        wifiLock.acquire();
+            wifiLock.acquire();
+        }
     }
 
     /*
@@ -485,8 +488,10 @@ public class SoundService extends Service implements Sound, MediaPlayer.OnPrepar
                 if (mediaPlayer != null) {
                     // Restores full volume after a duck to 0.1 or a radio mute.
                     mediaPlayer.setVolume(1.0f, 1.0f);
-                    // Si es un audio pausado, lo reanudo
-                    if (!A.radioPlaying && isPaused) {
+                    // Si es un audio pausado por la perdida del foco, lo reanudo. One the user
+                    // paused has A.audioPlaying false and stays paused.
+                    if (!A.radioPlaying && isPaused && A.audioPlaying) {
+                        isPaused = false;
                         mediaPlayer.start();
                     }
                 }

@@ -76,11 +76,25 @@ public class GcmTest {
         assertTrue(open.getBooleanExtra("is_news", false));
         assertEquals(5, open.getIntExtra("team", 0));
 
-        // Rules: country "0" is no news; another message type makes no notification.
+        // A notification keeps its own push's team when a newer push arrives.
+        Notification older;
+        do {
+            manager.cancelAll();
+            service.onHandleIntent(new Intent(sent).putExtra("country", "7"));
+            older = nm.getAllNotifications().get(0);
+            service.onHandleIntent(sent);
+        } while (nm.size() < 2); // both drew the same random id
+        assertEquals(7, shadowOf(older.contentIntent).getSavedIntent().getIntExtra("team", 0));
+
+        // Rules: country "0" is no news, one not a number still notifies, with no team; another
+        // message type makes no notification.
         manager.cancelAll();
         service.onHandleIntent(new Intent(sent).putExtra("country", "0"));
         assertFalse(shadowOf(nm.getAllNotifications().get(0).contentIntent).getSavedIntent()
                 .getBooleanExtra("is_news", true));
+        manager.cancelAll();
+        service.onHandleIntent(new Intent(sent).putExtra("country", "Perú"));
+        assertFalse(shadowOf(nm.getAllNotifications().get(0).contentIntent).getSavedIntent().hasExtra("team"));
         manager.cancelAll();
         service.onHandleIntent(new Intent(sent).putExtra("message_type", "deleted_messages"));
         assertEquals(0, nm.size());

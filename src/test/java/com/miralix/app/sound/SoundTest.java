@@ -62,6 +62,11 @@ public class SoundTest {
         return send(sc);
     }
 
+    static void focusLostAndBack(SoundService s) {
+        s.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        s.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+    }
+
     static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -181,8 +186,10 @@ public class SoundTest {
         command(sc, "playAudio");
         step();
         assertTrue(A.audioPlaying);
+        focusLostAndBack(sc.get()); // paused and resumed by it
         command(sc, "playAudio");
         assertFalse(A.audioPlaying); // paused
+        focusLostAndBack(sc.get()); // stays paused
         command(sc, "playAudio");
         assertTrue(A.audioPlaying); // resumed
         A.radioStreaming = MEDIA + "radio.wav";
