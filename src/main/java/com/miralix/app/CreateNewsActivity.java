@@ -59,6 +59,10 @@ public class CreateNewsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create_news);
         // Expects a stored user, because setType reads its post fields straight away.
         user = A.getInstance().getUser_2();
+        // Back from the camera after the system closed this screen: its photo path comes back.
+        if(savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+        }
 
         iv = (ImageView) findViewById(R.id.upload_imageview);
         title = (EditText) findViewById(R.id.upload_title);
@@ -78,6 +82,12 @@ public class CreateNewsActivity extends AppCompatActivity {
         }else{
             type = TWITTER;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -181,7 +191,7 @@ public class CreateNewsActivity extends AppCompatActivity {
     /**
      * Shows the picture scaled to the view and rotated by its EXIF tag. It then writes a PNG copy
      * and, through createImageFile, points mCurrentPhotoPath at that copy, which is the file
-     * getImage uploads.
+     * getImage uploads; if writing the copy fails, the photo itself is uploaded.
      */
     private void setPic(){
         String imagePath = new File(mCurrentPhotoPath).getAbsolutePath();
@@ -193,8 +203,9 @@ public class CreateNewsActivity extends AppCompatActivity {
         BitmapFactory.decodeFile(imagePath, bmOptions);
         int photoW = bmOptions.outWidth;
 
-        // Determine how much to scale down the image
-        int scaleFactor = Math.max(1, photoW / iv.getWidth());
+        // Determine how much to scale down the image; before the first layout (a result handed
+        // to a screen made again) the view has no width yet, and the screen's width stands in.
+        int scaleFactor = Math.max(1, photoW / (iv.getWidth() > 0 ? iv.getWidth() : getResources().getDisplayMetrics().widthPixels));
         // Decode the image file into a Bitmap sized to fill the view
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inSampleSize = scaleFactor;
@@ -241,6 +252,8 @@ public class CreateNewsActivity extends AppCompatActivity {
             fos.close();
         } catch (IOException e) {
             Crashlytics.log("IOException on thumbnail creation");
+            // The copy failed: the photo itself is uploaded instead.
+            mCurrentPhotoPath = imagePath;
         }
     }
 
@@ -273,11 +286,19 @@ public class CreateNewsActivity extends AppCompatActivity {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            mCurrentPhotoPath = cursor.getString(columnIndex);
-            cursor.close();
-            setPic();
+            String picked = null;
+            if(cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picked = cursor.getString(columnIndex);
+            }
+            if(cursor != null) {
+                cursor.close();
+            }
+            // No cursor, no row or no path in it: the pick is dropped and an earlier photo stays.
+            if(picked != null) {
+                mCurrentPhotoPath = picked;
+                setPic();
+            }
         }
     }
 
@@ -299,6 +320,8 @@ public class CreateNewsActivity extends AppCompatActivity {
                 break;
             case R.id.action_enviar:
                 uploadNew(type);
+                retValue = true;
+                break;
             default:
                 retValue = super.onOptionsItemSelected(item);
                 break;

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateNewsTest {
+
+    private static final String TOMAS = "{\"title\":\"@tomasrey\",\"custom_fields\":{\"social\":[\"tw\"],\"sid\":[\"7001001\"]}}";
 
     @After
     public void dropUploads() {
@@ -64,12 +67,26 @@ public class CreateNewsTest {
     }
 
     /** Opens the screen as the stored listener whose "post" is given. */
-    private static CreateNewsActivity open(String post) {
+    private static ActivityController<CreateNewsActivity> open(String post) {
         Backend.stop();
         Device.reset();
         A.getInstance().getSharedPreferences("oyentes", 0).edit()
                 .putString("user", "{\"status\":\"ok\",\"post\":" + post + "}").commit();
-        return Robolectric.buildActivity(CreateNewsActivity.class).setup().get();
+        return Robolectric.buildActivity(CreateNewsActivity.class).setup();
+    }
+
+    /** Taps the camera button with a camera app there; the photo it takes goes to the file returned. */
+    private static File camera(CreateNewsActivity c) {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        shadowOf(c.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camara";
+        camera.activityInfo.name = "camara.Foto";
+        shadowOf(c.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        c.findViewById(R.id.cargar_camara).performClick();
+        Intent take = shadowOf(c).peekNextStartedActivityForResult().intent;
+        return new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
     }
 
     /** Writes a 40x20 JPEG whose EXIF orientation says "turn 90°". */
@@ -105,19 +122,23 @@ public class CreateNewsTest {
 
     @Test
     public void twitterListenerSendsGalleryPhotoTurnedByExif() throws Exception {
-        CreateNewsActivity c = open("{\"title\":\"@tomasrey\",\"custom_fields\":{\"social\":[\"tw\"],\"sid\":[\"7001001\"]}}");
-        c.findViewById(R.id.upload_news).performClick();
-        assertEquals("Es requerido el título, descripción y una imagen para poder enviar una noticia",
-                ShadowToast.getTextOfLatestToast());
-
-        File file = photo(File.createTempFile("foto", ".jpg"));
+        CreateNewsActivity c = open(TOMAS).get();
+        String[] path = {null};
         Uri picked = Uri.parse("content://fotos/7");
         shadowOf(c.getContentResolver()).setCursor(picked, new BaseCursor() {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String name) { return 0; }
-            public String getString(int i) { return file.getPath(); }
+            public String getString(int i) { return path[0]; }
             public void close() { }
         });
+        // picks with no cursor, then with no path: nothing is picked
+        c.onActivityResult(CreateNewsActivity.REQUEST_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://fotos/6")));
+        c.onActivityResult(CreateNewsActivity.REQUEST_GALLERY, Activity.RESULT_OK, new Intent().setData(picked));
+        c.findViewById(R.id.upload_news).performClick();
+        assertEquals("Es requerido el título, descripción y una imagen para poder enviar una noticia",
+                ShadowToast.getTextOfLatestToast());
+
+        path[0] = photo(File.createTempFile("foto", ".jpg")).getPath();
         c.findViewById(R.id.cargar_galeria).performClick();
         Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -132,25 +153,29 @@ public class CreateNewsTest {
 
     @Test
     public void facebookListenerSendsCameraPhotoWithToken() throws Exception {
-        CreateNewsActivity c = open("{\"title\":\"Lucía Ferrer\",\"custom_fields\":{\"social\":[\"fb\"]}}");
+        CreateNewsActivity c = open("{\"title\":\"Lucía Ferrer\",\"custom_fields\":{\"social\":[\"fb\"]}}").get();
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-lucia", FacebookSdk.getApplicationId(),
                 "100200300", null, null, null, null, null));
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        shadowOf(c.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camara";
-        camera.activityInfo.name = "camara.Foto";
-        shadowOf(c.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
-        c.findViewById(R.id.cargar_camara).performClick();
-        Intent take = shadowOf(c).getNextStartedActivityForResult().intent;
-        photo(new File(((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(c).receiveResult(take, Activity.RESULT_OK, null);
+        photo(camera(c));
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(20, ((BitmapDrawable) ((ImageView) c.findViewById(R.id.upload_imageview)).getDrawable())
                 .getBitmap().getWidth());
 
         send(c, "Semáforo apagado", "createNewsByFbUser");
         assertEquals(Arrays.asList("Semáforo apagado", "Lucía Ferrer"), newest());
+    }
+
+    @Test
+    public void cameraPhotoShownOnScreenMadeAgainAfterSystemClosedIt() throws Exception {
+        ActivityController<CreateNewsActivity> closed = open(TOMAS);
+        photo(camera(closed.get()));
+        Bundle state = new Bundle();
+        closed.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<CreateNewsActivity> again = Robolectric.buildActivity(CreateNewsActivity.class)
+                .create(state).start().restoreInstanceState(state).postCreate(state);
+        again.get().onActivityResult(CreateNewsActivity.REQUEST_IMAGE, Activity.RESULT_OK, null); // before its layout
+        again.resume().visible();
+        assertEquals(20, ((BitmapDrawable) ((ImageView) again.get().findViewById(R.id.upload_imageview)).getDrawable())
+                .getBitmap().getWidth());
     }
 }

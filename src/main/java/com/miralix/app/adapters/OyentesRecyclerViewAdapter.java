@@ -59,10 +59,11 @@ public class OyentesRecyclerViewAdapter extends RecyclerView.Adapter<OyentesRecy
             e.printStackTrace();
         }
         // A null author hides the taxonomy label with GONE, which also removes its space from the
-        // layout.
+        // layout; a reused row shows it again for a post with an author.
         if (data.get(position).getAuthor() == null) {
             viewHolderItem.taxonomy.setVisibility(View.GONE);
         } else {
+            viewHolderItem.taxonomy.setVisibility(View.VISIBLE);
             viewHolderItem.taxonomy.setText(data.get(position).getAuthor());
         }
 

@@ -168,7 +168,10 @@ public class LoginOyentes extends Fragment implements View.OnClickListener, Face
                         @Override
                         public void onCompleted(final JSONObject me, GraphResponse response) {
                             progressDialog.cancel();
-                            registerFacebookuser(accessToken.getToken(), me.toString());
+                            // A failed request (no network, say) hands over no profile.
+                            if(me != null) {
+                                registerFacebookuser(accessToken.getToken(), me.toString());
+                            }
                         }
                     });
 
@@ -209,6 +212,8 @@ public class LoginOyentes extends Fragment implements View.OnClickListener, Face
                     progressDialog.cancel();
                 }
             });
+        } else {
+            progressDialog.cancel();
         }
     }
 
@@ -253,7 +258,8 @@ public class LoginOyentes extends Fragment implements View.OnClickListener, Face
         switch (v.getId()){
 
             case R.id.mas_tarde:
-                mainActivity.changeFragment(new NewsOyentes());
+                // The activity now attached: this retained fragment outlives the one it was made in.
+                ((MainActivity) getActivity()).changeFragment(new NewsOyentes());
                 break;
         }
     }

@@ -116,7 +116,8 @@ public class NewsOyentes extends Fragment implements SwipeRefreshLayout.OnRefres
                 Log.e("post", "onResponse");
                 // Stopped before the body check so an empty response still ends the spinner.
                 swipeContainer.setRefreshing(false);
-                if(response.body() != null) {
+                // Only while attached: saving and the adapter need the context.
+                if(response.body() != null && isAdded()) {
                     // Saved before display, so the next onResume shows this list from the cache.
                     saveOyentesNews(response.body());
 
@@ -173,7 +174,8 @@ public class NewsOyentes extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onResponse(Call<OyentesUser> call, Response<OyentesUser> response) {
                 swipeContainer.setRefreshing(false);
-                if(response.body() != null) {
+                // Only while attached: saveUser needs the activity.
+                if(response.body() != null && isAdded()) {
                     // An enabled user is saved with no follow-up screen; a disabled one is saved
                     // along with a LoginOyentes fragment. An empty body does nothing.
                     if(response.body().getPost().getCustomFields().getEnabled()) {
@@ -200,11 +202,11 @@ public class NewsOyentes extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onResponse(Call<OyentesUser> call, Response<OyentesUser> response) {
                 swipeContainer.setRefreshing(false);
-                // Anything other than an enabled user, including an empty body, goes to the
-                // LoginOyentes branch.
-                if(response.body() != null && response.body().getPost().getCustomFields().getEnabled()) {
+                // Only while attached, as saveUser needs the activity. A user that is not enabled
+                // goes to the LoginOyentes branch; an empty body does nothing.
+                if(isAdded() && response.body() != null && response.body().getPost().getCustomFields().getEnabled()) {
                     A.getInstance().saveUser(response.body(), null ,(MainActivity)getActivity());
-                }else {
+                }else if(isAdded() && response.body() != null) {
                     A.getInstance().saveUser(response.body(),new LoginOyentes() ,(MainActivity)getActivity());
                 }
             }

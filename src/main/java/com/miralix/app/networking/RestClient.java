@@ -1,6 +1,7 @@
 package com.miralix.app.networking;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import com.miralix.app.R;
 import com.miralix.app.networking.endpoints.MenuEndPoint;
@@ -40,8 +41,10 @@ public class RestClient {
         String url = context.getString(R.string.base_url);
         String url2 = context.getString(R.string.base_url_oyentes);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // Logs headers and full bodies of every request and response on both clients.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Logs headers and full bodies of every request and response on both clients, in a
+        // debuggable build only: they carry tokens, emails and user ids.
+        loggingInterceptor.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(loggingInterceptor);
         // No zone, 24-hour clock; used only for java.util.Date properties.

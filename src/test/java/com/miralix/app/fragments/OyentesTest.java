@@ -21,6 +21,8 @@ import com.miralix.app.CreateNewsActivity;
 import com.miralix.app.Device;
 import com.miralix.app.MainActivity;
 import com.miralix.app.R;
+import com.miralix.app.adapters.OyentesRecyclerViewAdapter;
+import com.miralix.app.models.OyentesNews;
 import com.miralix.app.models.OyentesUser;
 import com.miralix.app.models.oyentes.CustomFields;
 import com.miralix.backend.Backend;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,10 +66,12 @@ public class OyentesTest {
     }
 
     @Test
-    public void laterShowsStoredPostsAtOnceThenServerPostsAndPullReloads() throws Exception {
+    public void laterAfterTurningShowsStoredThenServedPostsAndPullReloads() throws Exception {
         Backend.stop();
-        MainActivity a = show(Device.start());
-        Device.tap(a, "Oyentes");
+        Device.reset();
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.tap(show(turned.get()), "Oyentes");
+        MainActivity a = turned.recreate().get(); // the sign-in screen is kept for the new activity
         view(a, R.id.mas_tarde).performClick();
         RecyclerView first = (RecyclerView) view(a, R.id.news_list);
         Device.waitFor(() -> first.getAdapter() != null && first.getAdapter().getItemCount() == 3);
@@ -81,6 +86,19 @@ public class OyentesTest {
         RecyclerView.Adapter<?> served = list.getAdapter();
         news.onRefresh();
         Device.waitFor(() -> list.getAdapter() != served);
+
+        int answers = ShadowLog.getLogsForTag("post").size();
+        news.onRefresh(); // left before the server answers
+        a.changeFragment(new Cover());
+        Device.waitFor(() -> ShadowLog.getLogsForTag("post").size() > answers);
+
+        OyentesRecyclerViewAdapter rows = new OyentesRecyclerViewAdapter(new ObjectMapper().readValue(
+                "{\"posts\":[{\"title\":\"a\",\"date\":\"2016-11-18T08:12:00\"},{\"title\":\"b\","
+                + "\"date\":\"2016-11-18T08:12:00\",\"autor_nombre\":\"Tomás Rey\"}]}", OyentesNews.class).getPosts(), a);
+        OyentesRecyclerViewAdapter.OyentesViewHolder row = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(row, 0); // a row without author, reused for one with
+        rows.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.taxonomy.getVisibility());
     }
 
     @Test
@@ -117,7 +135,12 @@ public class OyentesTest {
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-lucia", FacebookSdk.getApplicationId(),
                 "100200300", null, null, null, null, null));
-        ((LoginOyentes) content(a)).registerFacebookuser("fb-token-lucia",
+        LoginOyentes screen = (LoginOyentes) content(a);
+        FacebookSdk.setFacebookDomain("invalid"); // the profile request fails: no such host
+        screen.onSuccess(null);
+        Device.waitFor(() -> !screen.progressDialog.isShowing());
+        assertTrue(content(a) instanceof LoginOyentes);
+        screen.registerFacebookuser("fb-token-lucia",
                 "{\"id\":\"1\",\"name\":\"Lucía Ferrer\",\"email\":\"lucia.ferrer@example.org\"}");
         Device.waitFor(() -> content(a) instanceof NewsOyentes);
         assertEquals("fb", A.getInstance().getUser_2().getPost().getCustomFields().getSocial());
