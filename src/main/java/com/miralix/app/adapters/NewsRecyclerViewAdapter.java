@@ -134,8 +134,8 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolderMain.tiempo.setText(A.getInstance().getTime(gmtDate.getTime()));
                 break;
             case 1:
-                // Every bind builds a new PublisherAdView and requests a new ad. The container is
-                // emptied first so a recycled row holds only one ad view.
+                // Every bind builds a new PublisherAdView and requests a new ad. The container's
+                // old ad view is destroyed and removed first so a recycled row holds only one.
                 ViewHolderAd viewHolderAd = (ViewHolderAd) holder;
                 // Create the adView.
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder()
@@ -146,6 +146,8 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // The ad unit and the sizes are both set before loadAd is called.
                 adViewTest.setAdUnitId(context.getString(R.string.ad_unit_id));
                 adViewTest.setAdSizes(AdSize.BANNER);
+                if (viewHolderAd.container.getChildCount() > 0)
+                    ((PublisherAdView) viewHolderAd.container.getChildAt(0)).destroy();
                 viewHolderAd.container.removeAllViews();
                 viewHolderAd.container.addView(adViewTest);
                 adViewTest.loadAd(adRequest);
@@ -171,14 +173,19 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
                     viewHolderItem.taxonomy.setText(terms);
+                } else {
+                    viewHolderItem.taxonomy.setText("");
                 }
 
+                // A recycled row may come with the icons hidden for the story it showed before.
+                viewHolderItem.audio.setVisibility(View.VISIBLE);
                 if (dataNews.get(position).getAudios() != null) {
                     if (dataNews.get(position).getAudios().size() == 0) {
                         viewHolderItem.audio.setVisibility(View.INVISIBLE);
                     }
                 }
 
+                viewHolderItem.video.setVisibility(View.VISIBLE);
                 if (dataNews.get(position).getVideos() != null) {
                     if (dataNews.get(position).getVideos().size() == 0) {
                         viewHolderItem.video.setVisibility(View.INVISIBLE);
@@ -193,6 +200,9 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                             .placeholder(R.drawable.placeholder)
                             .noFade()
                             .into(viewHolderItem.imagen);
+                else
+                    // No path: Picasso cancels the row's pending load and shows the placeholder.
+                    Picasso.with(context).load((String) null).placeholder(R.drawable.placeholder).into(viewHolderItem.imagen);
 
 
         }

@@ -66,7 +66,8 @@ public class Drawer extends Fragment {
         call.enqueue(new retrofit2.Callback<List<DrawerItem>>() {
             @Override
             public void onResponse(Call<List<DrawerItem>> call, Response<List<DrawerItem>> response) {
-                if(response.body() != null) {
+                // Una respuesta tardia, con el fragmento ya fuera de la actividad, no se guarda.
+                if(response.body() != null && isAdded()) {
                     saveMenu(response.body());
                     createMenu();
                 }

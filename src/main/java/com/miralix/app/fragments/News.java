@@ -183,6 +183,9 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     }
                     setNews(listSet, "featured", "featured");
 
+                } else {
+                    // An error status has no body: the failure is shown as on no connection.
+                    connectProblem();
                 }
                 // Turned off even when the body is empty, so the spinner never stays on.
                 swipeContainer.setRefreshing(false);
@@ -216,8 +219,10 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     listNewsP.addAll(response.body().getPosts());
                     Log.e("VER", response.body().getFeatured().toString());
                     setNews(listNewsP, "special", id);
-                    swipeContainer.setRefreshing(false);
+                } else {
+                    connectProblem();
                 }
+                swipeContainer.setRefreshing(false);
             }
 
             @Override
@@ -252,10 +257,12 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         saveNews(listNewsP, "special", id);
                     }
                     setNews(listNewsP, "special", id);
-                    swipeContainer.setRefreshing(false);
 
 
+                } else {
+                    connectProblem();
                 }
+                swipeContainer.setRefreshing(false);
             }
 
             @Override
@@ -292,8 +299,10 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
                     Collections.sort(listSet, NewsItem.lasModifiedComparator);
                     setNews(listSet, postType, category);
-                    swipeContainer.setRefreshing(false);
+                } else {
+                    connectProblem();
                 }
+                swipeContainer.setRefreshing(false);
             }
 
             @Override

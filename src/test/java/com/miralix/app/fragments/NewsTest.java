@@ -1,30 +1,40 @@
 package com.miralix.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.miralix.app.A;
 import com.miralix.app.Device;
 import com.miralix.app.MainActivity;
 import com.miralix.app.R;
+import com.miralix.app.adapters.NewsRecyclerViewAdapter;
+import com.miralix.app.models.NewsItem;
 import com.miralix.app.models.OyentesUser;
 import com.miralix.app.sound.OnlineRadio;
 import com.miralix.backend.Backend;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -37,10 +47,18 @@ import java.util.List;
 public class NewsTest {
 
     private MainActivity activity;
+    private HttpServer failing;
 
     @Before
     public void start() {
         activity = Device.start();
+    }
+
+    @After
+    public void backendBack() {
+        if (failing != null) {
+            failing.stop(0);
+        }
     }
 
     @Test
@@ -54,6 +72,69 @@ public class NewsTest {
         activity.updateMenu();
         Device.idle();
         assertEquals("Cerrar sesión", menuTitles().get(6));
+
+        // A screen closed before the menu's answer comes; a later screen's answers come after it.
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        final int answers = ShadowLog.getLogsForTag("onResponse").size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Device.waitFor(() -> ShadowLog.getLogsForTag("onResponse").size() == answers + 2);
+        final long until = System.currentTimeMillis() + 500;
+        Device.waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void reusedRowShowsItsOwnTermsIconsAndMediumImage() throws Exception {
+        String media = "http://127.0.0.1:18089/media/", story = "{\"title\":\"s\",\"last_modified\":1000,";
+        List<NewsItem> news = new ObjectMapper().readValue("[" + story + "\"audios\":[]}, " + story
+                + "\"terms\":[{\"name\":\"Deportes\"}],\"audios\":[],\"videos\":[],\"thumbnail\":{\"full\":{\"url\":\""
+                + media + "grande.png\"},\"medium\":{\"url\":\"" + media + "verde.png\"}}}, " + story
+                + "\"audios\":[{}],\"videos\":[{}]}]", new TypeReference<List<NewsItem>>() { });
+        RecyclerView parent = list(page(content(), 0));
+        NewsRecyclerViewAdapter adapter = new NewsRecyclerViewAdapter(activity, news, null);
+        NewsRecyclerViewAdapter.ViewHolderItem row = (NewsRecyclerViewAdapter.ViewHolderItem)
+                adapter.onCreateViewHolder(parent, 2);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), 0);
+        row.itemView.layout(0, 0, 400, row.itemView.getMeasuredHeight());
+
+        adapter.onBindViewHolder(row, 2); // after the ad at 1: terms, no audio or video, sized images
+        final ImageView image = row.imagen;
+        Device.waitFor(() -> !placeholder(image)); // the medium size; the server has no full size
+        assertEquals("Deportes ", row.taxonomy.getText().toString());
+        assertEquals(View.INVISIBLE, row.audio.getVisibility());
+
+        adapter.onBindViewHolder(row, 3); // no terms, an audio and a video, no image
+        Device.idle();
+        assertEquals("", row.taxonomy.getText().toString());
+        assertEquals(View.VISIBLE, row.audio.getVisibility());
+        assertEquals(View.VISIBLE, row.video.getVisibility());
+        assertTrue(placeholder(image));
+    }
+
+    @Test
+    public void errorStatusStopsSpinnerAndRetryReloads() throws Exception {
+        Device.waitFor(() -> count(list(page(content(), 1))) > 0);
+        for (String[] section : new String[][]{{}, {"Secciones", "Nacionales"}, {"Especiales", "Elecciones"}}) {
+            if (section.length > 0) {
+                tap(section[0]);
+                tap(section[1]);
+            }
+            final News news = (News) (section.length > 0 ? content() : page(content(), 1));
+            final RecyclerView list = list(news);
+            Device.waitFor(() -> count(list) > 0);
+            RecyclerView.Adapter shown = list.getAdapter();
+            failing();
+            news.onRefresh();
+            Device.waitFor(() -> Device.find(root(), "Reintentar") != null);
+            assertFalse(((SwipeRefreshLayout) news.getView().findViewById(R.id.swipe_container)).isRefreshing());
+            if (section.length > 0 && section[1].equals("Elecciones")) { // the next page, too
+                retry();
+                failing();
+                list.scrollBy(0, 100000);
+                Device.waitFor(() -> Device.find(root(), "Reintentar") != null);
+            }
+            retry();
+            assertTrue(list.getAdapter() != shown);
+        }
     }
 
     @Test
@@ -157,6 +238,28 @@ public class NewsTest {
         Device.tap(activity, title);
     }
 
+    /** In place of the backend, a server that answers every request with 500 and no body. */
+    private void failing() throws Exception {
+        Backend.stop();
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", Backend.PORT), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+    }
+
+    /** The backend back in place, then the snackbar's retry, until its answer has come. */
+    private void retry() throws Exception {
+        final int answers = ShadowLog.getLogsForTag("onResponse").size();
+        backendBack();
+        failing = null;
+        Backend.start();
+        Device.find(root(), "Reintentar").performClick();
+        Device.waitFor(() -> ShadowLog.getLogsForTag("onResponse").size() > answers
+                && Device.find(root(), "Reintentar") == null);
+    }
+
     private List<String> menuTitles() {
         return Device.texts(menu(), R.id.parent_text_view);
     }
@@ -187,6 +290,10 @@ public class NewsTest {
 
     private static List<String> titles(RecyclerView list) {
         return Device.texts(list, R.id.news_title);
+    }
+
+    private static boolean placeholder(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.placeholder;
     }
 
     static long date(String text) throws Exception {

@@ -31,11 +31,11 @@ public class Thumbnails {
     }
 
     public Thumbnail getMedium() {
-        return full;
+        return medium;
     }
 
     public Thumbnail getThumbnail() {
-        return full;
+        return thumbnail;
     }
 
 }
