@@ -224,6 +224,9 @@ public class NewsTest {
         tap("Especiales");
         tap("Elecciones");
         assertEquals("Participación récord en la jornada electoral", titles(list(content())).get(0));
+        // The special's own failure, and its snackbar settled in place of the cover's.
+        Device.waitFor(() -> ShadowLog.getLogsForTag("onFailure").stream().anyMatch(l -> l.msg.equals("loadSpecials")));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         Backend.start();
         final RecyclerView special = list(content());
