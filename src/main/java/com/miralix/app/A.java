@@ -147,7 +147,7 @@ public class A extends MultiDexApplication {
 
         // Restores the listener saved in the "oyentes" preferences, so getOyentesUser() works from
         // app start.
-        OyentesUser oyentesUser = getInstance().getUser_2();
+        OyentesUser oyentesUser = getInstance().getSavedUser();
         getInstance().setOyentesUser(oyentesUser);
 
 
@@ -169,7 +169,7 @@ public class A extends MultiDexApplication {
      * the text cannot be mapped to an OyentesUser, the IOException is only printed and null is
      * returned, so callers must handle null.
      */
-    public OyentesUser getUser_2(){
+    public OyentesUser getSavedUser(){
         //INICIO PREFERENCES
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
                 "oyentes",getApplicationContext().MODE_PRIVATE);

@@ -58,7 +58,7 @@ public class CreateNewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_news);
         // Expects a stored user, because setType reads its post fields straight away.
-        user = A.getInstance().getUser_2();
+        user = A.getInstance().getSavedUser();
         // Back from the camera after the system closed this screen: its photo path comes back.
         if(savedInstanceState != null) {
             mCurrentPhotoPath = savedInstanceState.getString("photoPath");

@@ -110,14 +110,14 @@ public class OyentesTest {
         shadowOf(a).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra("screen_name", "tomasrey").putExtra("user_id", 7001001L));
         Device.waitFor(() -> content(a) instanceof NewsOyentes);
-        assertEquals("@tomasrey", A.getInstance().getUser_2().getPost().getTitle());
+        assertEquals("@tomasrey", A.getInstance().getSavedUser().getPost().getTitle());
         List<String> items = menu(a);
         assertEquals("Cerrar sesión", items.get(items.size() - 1));
 
         Device.tap(a, "Cerrar sesión");
         assertTrue(content(a) instanceof LoginOyentes);
         assertEquals("1", a.getSharedPreferences("oyentes", 0).getString("user", null));
-        assertNull(A.getInstance().getUser_2());
+        assertNull(A.getInstance().getSavedUser());
         assertNull(A.getInstance().getOyentesUser());
         assertFalse(menu(a).contains("Cerrar sesión"));
     }
@@ -143,7 +143,7 @@ public class OyentesTest {
         screen.registerFacebookuser("fb-token-lucia",
                 "{\"id\":\"1\",\"name\":\"Lucía Ferrer\",\"email\":\"lucia.ferrer@example.org\"}");
         Device.waitFor(() -> content(a) instanceof NewsOyentes);
-        assertEquals("fb", A.getInstance().getUser_2().getPost().getCustomFields().getSocial());
+        assertEquals("fb", A.getInstance().getSavedUser().getPost().getCustomFields().getSocial());
         view(a, R.id.floating_button).performClick();
         Device.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(CreateNewsActivity.class.getName(),
@@ -163,7 +163,7 @@ public class OyentesTest {
         Device.tap(a, "Oyentes");
         view(a, R.id.floating_button).performClick();
         Device.waitFor(() -> content(a) instanceof LoginOyentes);
-        assertFalse(app.getUser_2().getPost().getCustomFields().getEnabled());
+        assertFalse(app.getSavedUser().getPost().getCustomFields().getEnabled());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class OyentesTest {
         ObjectMapper m = new ObjectMapper();
         A.getInstance().saveUser(m.readValue("{\"status\":\"error\"}", OyentesUser.class), new NewsOyentes(), a);
         assertEquals("No se pudo registrar el usuario", ShadowToast.getTextOfLatestToast());
-        assertNull(A.getInstance().getUser_2());
+        assertNull(A.getInstance().getSavedUser());
         assertNull(A.getInstance().getOyentesUser());
         assertTrue(content(a) instanceof Cover);
 
