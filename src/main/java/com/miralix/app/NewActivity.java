@@ -164,7 +164,7 @@ public class NewActivity extends AppCompatActivity {
                 // starts.
                 if(!A.audioPlaying && A.nowPlaying!= null) {
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playAudio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_AUDIO);
 
                     playIcon.setVisibility(View.GONE);
                     pauseIcon.setVisibility(View.VISIBLE);
@@ -187,12 +187,12 @@ public class NewActivity extends AppCompatActivity {
                 if(A.radioPlaying){
                     A.radioStreaming = A.getInstance().radioStation.getUrl();
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playRadio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_RADIO);
                     startService(intent);
                 }else
                 if(A.audioPlaying){
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playAudio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_AUDIO);
                     startService(intent);
                 }
 
@@ -393,7 +393,7 @@ public class NewActivity extends AppCompatActivity {
 
         // Registration here must stay paired with unregisterReceiver in onPause. The action string
         // must match what the service broadcasts.
-        registerReceiver(receiver, new IntentFilter("Service_message!!!"));
+        registerReceiver(receiver, new IntentFilter(A.SERVICE_MESSAGE));
 
         if(A.radioPlaying){
             playIcon.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.miralix.app.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -398,7 +399,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
             // The preferences file is named after postType and the key is category. fetchLocalNews
             // must use the same pair.
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences(postType, 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences(postType, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putString(category, json);
@@ -438,7 +439,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
         // The transition name must match the one on the shared image in NewActivity, or no
         // shared-element animation runs.
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), thumbnail, "NewActivity:image");
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), thumbnail, NewActivity.EXTRA_IMAGE);
         Intent intent = new Intent(getActivity(), NewActivity.class);
         ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
     }

@@ -274,7 +274,7 @@ public class NewsOyentes extends Fragment implements SwipeRefreshLayout.OnRefres
             json = objectMapper.writeValueAsString(news);
 
             // The file "oyentes" and key "news" must match those read in fetchLocalNews.
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("oyentes", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("oyentes", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putString("news", json);

@@ -1,5 +1,6 @@
 package com.miralix.app.gcm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
@@ -62,7 +63,7 @@ public class GcmHelper {
      * shared preferences
      */
     public void  storeRegistration(){
-        final SharedPreferences prefs = activity.getSharedPreferences("GCM", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("GCM", Context.MODE_PRIVATE);
         int appVersion = getAppVersion();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("RegistrationId", activity.regId);
@@ -79,7 +80,7 @@ public class GcmHelper {
      */
     public String getRegistrationId() {
 
-        final SharedPreferences prefs = activity.getSharedPreferences("GCM", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("GCM", Context.MODE_PRIVATE);
         String regId = prefs.getString("RegistrationId", "");
 
         if (regId.isEmpty())

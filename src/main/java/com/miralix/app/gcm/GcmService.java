@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.miralix.app.A;
 import com.miralix.app.MainActivity;
 import com.miralix.app.R;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -60,14 +61,14 @@ public class GcmService extends IntentService {
 
         Intent myIntent = new Intent(this, MainActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        myIntent.putExtra("extra", randomNotificationId);
+        myIntent.putExtra(A.INTENT_EXTRA, randomNotificationId);
 
         // "0" sets is_news to false, and any other value sets it to true. A country that is not a
         // decimal integer adds no team; the notification is still shown.
         if (team!=null){
-            myIntent.putExtra("is_news", (team==null || !team.equals("0")));
+            myIntent.putExtra(A.INTENT_EXTRA_NEWS, (team==null || !team.equals("0")));
             try {
-                myIntent.putExtra("team", Integer.valueOf(team));
+                myIntent.putExtra(A.INTENT_EXTRA_TEAM, Integer.valueOf(team));
             } catch (NumberFormatException e) {
                 // no team
             }

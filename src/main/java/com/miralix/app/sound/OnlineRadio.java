@@ -74,8 +74,8 @@ public class OnlineRadio extends ActionBarActivity implements AdapterView.OnItem
         if (mAdView != null) {
             mAdView.resume();
         }
-        // The action must match the sent broadcast exactly, "!!!" included.
-        registerReceiver(receiver, new IntentFilter("Service_message!!!"));
+        // The action must match the one SoundService broadcasts.
+        registerReceiver(receiver, new IntentFilter(A.SERVICE_MESSAGE));
 
         A.sendScreenAnalytics(this, getString(R.string.action_radio));
     }
@@ -197,7 +197,7 @@ public class OnlineRadio extends ActionBarActivity implements AdapterView.OnItem
             A.radioStreaming = station.getUrl();
             A.getInstance().setRadioStation(station);
             Intent stations = new Intent(this, SoundService.class);
-            stations.putExtra("Command", "playRadio");
+            stations.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_RADIO);
             startService(stations);
         }
     }

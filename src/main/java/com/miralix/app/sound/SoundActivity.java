@@ -51,7 +51,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
         super.onResume();
         // Registramos
         registerReceiver(receiver,
-                new IntentFilter("Service_message!!!"));
+                new IntentFilter(A.SERVICE_MESSAGE));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
                     A.radioStreaming = A.getInstance().radioStation.getUrl();
 
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playRadio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_RADIO);
                     startService(intent);
 
                     play_m.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
                 }
                 else if (A.audioPlaying) {
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playAudio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_AUDIO);
                     startService(intent);
                     play_m.setVisibility(View.VISIBLE);
                     pause_m.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
                 // the adapter.
                 if (A.nowPlaying == null){
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playAudio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_AUDIO);
                     A.nowPlaying = (Audio) adapter.getItem(0);
                     currentAudioIndex = 0;
                     play_m.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
                 }
                 else{
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playAudio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_AUDIO);
                     play_m.setVisibility(View.GONE);
                     pause_m.setVisibility(View.VISIBLE);
                     startService(intent);
@@ -170,7 +170,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
                 // A.nowPlaying, so previous and next count from the last row picked here.
                 if (currentAudioIndex > 0) {
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playAudio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_AUDIO);
                     A.nowPlaying = (Audio) adapter.getItem(currentAudioIndex - 1);
                     currentAudioIndex = currentAudioIndex - 1;
                     play_m.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
                     Log.e("PASO ACA", "VER: " + currentAudioIndex);
 
                     Intent intent = new Intent(getApplicationContext(), SoundService.class);
-                    intent.putExtra("Command", "playAudio");
+                    intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_AUDIO);
                     A.nowPlaying = (Audio) adapter.getItem(currentAudioIndex + 1);
                     currentAudioIndex = currentAudioIndex + 1;
                     play_m.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
         Intent i = new Intent(this, SoundService.class);
         // SoundService moves to the foreground if it is playing or loading, and otherwise stops
         // itself.
-        i.putExtra("Command", "Background or die b*tch!");
+        i.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_BACKGROUND_OR_DIE);
         startService(i);
     }
 
@@ -259,7 +259,7 @@ public class SoundActivity extends Activity implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.e("Playlist", "Item " + position + " clicked");
         Intent intent = new Intent(SoundActivity.this, SoundService.class);
-        intent.putExtra("Command", "playAudio");
+        intent.putExtra(A.SERVICE_COMMAND, A.SERVICE_COMMAND_PLAY_AUDIO);
         // startService only queues the command, so A.audioPlaying is still the value from before
         // this tap. The buttons shown are the opposite of that old state.
         A.nowPlaying = (Audio) adapter.getItem(position);

@@ -80,7 +80,7 @@ public class SoundService extends Service implements Sound, MediaPlayer.OnPrepar
         // registrations.
         registerReceiver(receiver, new IntentFilter(STOP_COMMAND));
         registerReceiver(stopReceiver, new IntentFilter(
-                "Hide the st*pid notification b*tch!"));
+                A.SERVICE_COMMAND_STOP_BACKGROUND));
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -105,14 +105,14 @@ public class SoundService extends Service implements Sound, MediaPlayer.OnPrepar
         Log.d("Service", "Service started");
         // Unknown commands are ignored and leave the service running. A null intent or a missing
         // command stops it.
-        if (intent != null && intent.hasExtra("Command")) {
-            String command = intent.getStringExtra("Command");
-            if (command.equals("playAudio")) {
+        if (intent != null && intent.hasExtra(A.SERVICE_COMMAND)) {
+            String command = intent.getStringExtra(A.SERVICE_COMMAND);
+            if (command.equals(A.SERVICE_COMMAND_PLAY_AUDIO)) {
                 // A.nowPlaying must be set before the playAudio intent is sent.
                 startSound(A.nowPlaying);
-            } else if (command.equals("Background or die b*tch!")) {
+            } else if (command.equals(A.SERVICE_COMMAND_BACKGROUND_OR_DIE)) {
                 stopped();
-            } else if (command.equals("playRadio")) {
+            } else if (command.equals(A.SERVICE_COMMAND_PLAY_RADIO)) {
                 startRadio(A.radioStreaming);
             }
         } else {
@@ -353,8 +353,8 @@ public class SoundService extends Service implements Sound, MediaPlayer.OnPrepar
                 MainActivity.class);
 
         // Seteo el mensaje de actualización
-        notIntent.putExtra("Service_message!!!",
-                "Service_message!!!");
+        notIntent.putExtra(A.SERVICE_MESSAGE,
+                A.SERVICE_MESSAGE);
 
         // Genero el pending intent con el contexto
         PendingIntent notPendingIntent = PendingIntent.getActivity(
@@ -475,7 +475,7 @@ public class SoundService extends Service implements Sound, MediaPlayer.OnPrepar
      */
     public void broadcastChange() {
         Intent i = new Intent();
-        i.setAction("Service_message!!!");
+        i.setAction(A.SERVICE_MESSAGE);
         sendBroadcast(i);
     }
 
