@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.miralix.app.models.NewsItem;
 import com.miralix.app.models.news.Image;
-import com.miralix.app.models.news.Term;
 import com.miralix.app.sound.OnlineRadio;
 import com.miralix.app.sound.SoundActivity;
 import com.miralix.app.sound.SoundService;
@@ -254,8 +253,6 @@ public class NewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent shareIntent = new Intent();
-
                 String shareBody = newsItem.getTitle() + " - " + newsItem.getUrl();
 
                 Intent sendIntent = new Intent();
@@ -280,7 +277,7 @@ public class NewActivity extends AppCompatActivity {
         if(newsItem.getTerms()!=null && newsItem.getTerms().size()>0) {
             String terms = "";
             for (int i = 0; i < newsItem.getTerms().size(); i++) {
-                terms += ((Term) newsItem.getTerms().get(i)).getName() + " ";
+                terms += newsItem.getTerms().get(i).getName() + " ";
             }
             txtTipo.setText(terms);
         }

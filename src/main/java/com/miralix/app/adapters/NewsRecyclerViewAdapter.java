@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.miralix.app.A;
 import com.miralix.app.R;
 import com.miralix.app.models.NewsItem;
-import com.miralix.app.models.news.Term;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -111,7 +110,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (dataNews.get(position).getTerms() != null && dataNews.get(position).getTerms().size() > 0) {
                     String terms = "";
                     for (int i = 0; i < dataNews.get(position).getTerms().size(); i++) {
-                        terms += ((Term) dataNews.get(position).getTerms().get(i)).getName() + " ";
+                        terms += dataNews.get(position).getTerms().get(i).getName() + " ";
                     }
 
                     viewHolderMain.taxonomy.setText(terms);
@@ -169,7 +168,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (dataNews.get(position).getTerms() != null && dataNews.get(position).getTerms().size() > 0) {
                     String terms = "";
                     for (int i = 0; i < dataNews.get(position).getTerms().size(); i++) {
-                        terms += ((Term) dataNews.get(position).getTerms().get(i)).getName() + " ";
+                        terms += dataNews.get(position).getTerms().get(i).getName() + " ";
                     }
 
                     viewHolderItem.taxonomy.setText(terms);

@@ -44,9 +44,7 @@ public class OyentesRecyclerViewAdapter extends RecyclerView.Adapter<OyentesRecy
     }
 
     @Override
-    public void onBindViewHolder(OyentesViewHolder vh, int position) {
-        OyentesViewHolder viewHolderItem = vh;
-
+    public void onBindViewHolder(OyentesViewHolder viewHolderItem, int position) {
         viewHolderItem.titulo.setText(data.get(position).getTitle());
         String dateInStr = data.get(position).getDate();
         try {

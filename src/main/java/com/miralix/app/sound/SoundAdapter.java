@@ -73,9 +73,9 @@ public class SoundAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.sound_item, parent, false);
 
             holder = new ViewHolder();
-            holder.play = (View) convertView.findViewById(R.id.sound_play);
-            holder.pause = (View) convertView.findViewById(R.id.sound_pause);
-            holder.loading = (View) convertView
+            holder.play = convertView.findViewById(R.id.sound_play);
+            holder.pause = convertView.findViewById(R.id.sound_pause);
+            holder.loading = convertView
                     .findViewById(R.id.sound_loading);
 
             holder.title = (TextView) convertView
