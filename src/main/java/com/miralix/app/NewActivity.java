@@ -326,10 +326,10 @@ public class NewActivity extends AppCompatActivity {
 
         wv.clearView();
 
-        String padding = "<meta name=\"viewport\" content=\"maximum-scale=1.0,width=device-width, user-scalable=no\" />";
-        String padding2 = "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />";
+        String viewport = "<meta name=\"viewport\" content=\"maximum-scale=1.0,width=device-width, user-scalable=no\" />";
+        String stylesheet = "<link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" />";
         // Only the title is HTML-escaped; the content is inserted as markup.
-        String html = "<!DOCTYPE html><html><head>"+ padding + padding2  + "</head><body>"
+        String html = "<!DOCTYPE html><html><head>"+ viewport + stylesheet  + "</head><body>"
                 + "<h1>" + TextUtils.htmlEncode(newsItem.getTitle() != null ? newsItem.getTitle() : "") + "</h1>"
                 + newsItem.getContent()
                 + "</body></html>";

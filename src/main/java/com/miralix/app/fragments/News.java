@@ -41,8 +41,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists news for one section, refreshed by swipe. LIMIT is the page number sent with each request;
- * while it is 1, setNews replaces the list instead of appending.
+ * Lists news for one section, refreshed by swipe. page is sent with each request; while it is 1,
+ * setNews replaces the list instead of appending.
  */
 public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Runnable, NewsRecyclerViewAdapter.RecyclerViewHolderListener {
 
@@ -51,7 +51,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     private NewsRecyclerViewAdapter adapter;
     private SwipeRefreshLayout swipeContainer;
     private MainActivity mainActivity;
-    private int mScrollY, LIMIT = 1;
+    private int mScrollY, page = 1;
     private boolean onLoadMore = false,featured;
     int Prueba=0;
     boolean  noHacer =false, especiales=false;
@@ -151,7 +151,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             @Override
             public void onLoadMore(int current_page) {
                 // The next page of the same section is appended by setNews.
-                LIMIT = current_page;
+                page = current_page;
                 onLoadMore = true;
                 if (especiales) {
                     loadSpecialsMore(idSpecial);
@@ -209,7 +209,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     }
 
     public void loadSpecialsMore(final String id) {
-        Call<SpecialNews> call = A.getInstance().getNewsEndPoint().getSpecials(id, 10, LIMIT, "android");
+        Call<SpecialNews> call = A.getInstance().getNewsEndPoint().getSpecials(id, 10, page, "android");
 
         call.enqueue(new Callback<SpecialNews>() {
             @Override
@@ -238,7 +238,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
     public void loadSpecials(final String id) {
         fetchLocalNews("special", id);
-        Call<SpecialNews> call = A.getInstance().getNewsEndPoint().getSpecials(id, 10, LIMIT, "android");
+        Call<SpecialNews> call = A.getInstance().getNewsEndPoint().getSpecials(id, 10, page, "android");
 
         call.enqueue(new Callback<SpecialNews>() {
             @Override
@@ -287,9 +287,9 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         // In featured mode postType and category are ignored and any article type is requested, 10
         // per page.
         if(featured)
-            call = A.getInstance().getNewsEndPoint().getAny(10, LIMIT);
+            call = A.getInstance().getNewsEndPoint().getAny(10, page);
         else
-            call = A.getInstance().getNewsEndPoint().getArticles(postType, category, 10, LIMIT);
+            call = A.getInstance().getNewsEndPoint().getArticles(postType, category, 10, page);
 
         call.enqueue(new Callback<List<NewsItem>>() {
             @Override
@@ -316,14 +316,14 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     }
 
     /**
-     * If nothing is shown yet, or LIMIT is 1, the adapter is rebuilt around newsData. Otherwise
+     * If nothing is shown yet, or page is 1, the adapter is rebuilt around newsData. Otherwise
      * newsData is appended to both the list and the adapter.
      */
     public void setNews(List<NewsItem> newsData, String postType, String category) {
 
         if(newsDataList != null && !newsDataList.isEmpty()) {
 
-            if (LIMIT == 1) {
+            if (page == 1) {
                 newsDataList = newsData;
                 adapter = new NewsRecyclerViewAdapter(getContext(), newsDataList, this);
                 recyclerView.setAdapter(adapter);
@@ -385,7 +385,7 @@ public class News extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         swipeContainer.setRefreshing(true);
         // Resets paging so the next setNews replaces the list.
         onLoadMore = false;
-        LIMIT = 1;
+        page = 1;
         getData();
     }
 

@@ -39,7 +39,7 @@ public class RestClient {
      */
     public RestClient(Context context) {
         String url = context.getString(R.string.base_url);
-        String url2 = context.getString(R.string.base_url_oyentes);
+        String urlOyentes = context.getString(R.string.base_url_oyentes);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Logs headers and full bodies of every request and response on both clients, in a
         // debuggable build only: they carry tokens, emails and user ids.
@@ -69,8 +69,8 @@ public class RestClient {
                 .build();
 
         // Separate base URL for the listener submission API
-        Retrofit retrofit2 = new Retrofit.Builder()
-                .baseUrl(url2)
+        Retrofit retrofitOyentes = new Retrofit.Builder()
+                .baseUrl(urlOyentes)
                 .client(httpClient.build())
                 .addConverterFactory(JacksonConverterFactory.create(objectMapper))
                 .build();
@@ -80,7 +80,7 @@ public class RestClient {
         newsEndPoint = retrofit.create(NewsEndPoint.class);
         radioEndPoint = retrofit.create(RadioEndPoint.class);
         oyentesEndPoint = retrofit.create(OyentesEndPoint.class);
-        oyentesPixmentaEndPoint = retrofit2.create(OyentesPixmentaEndPoint.class);
+        oyentesPixmentaEndPoint = retrofitOyentes.create(OyentesPixmentaEndPoint.class);
 
 
     }

@@ -115,14 +115,14 @@ public class OnlineRadio extends ActionBarActivity implements AdapterView.OnItem
     }
 
     private void fetchStations() {
-        SharedPreferences MenuItems = getSharedPreferences("RadioStations", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("RadioStations", Context.MODE_PRIVATE);
         // "1" is the default meaning nothing cached; matches() needs the whole string to equal
         // "1".
-        String menu = MenuItems.getString("RadioStations", "1");
-        if (!menu.matches("1")) {
+        String json = preferences.getString("RadioStations", "1");
+        if (!json.matches("1")) {
             ObjectMapper objectMapper = new ObjectMapper();
             try {
-                RadioStation[] items = objectMapper.readValue(menu, new TypeReference<RadioStation[]>() {
+                RadioStation[] items = objectMapper.readValue(json, new TypeReference<RadioStation[]>() {
                 });
                 prepareViews(items);
             } catch (IOException e) {

@@ -120,8 +120,8 @@ public class SoundAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setPlaylist(Audio[] playlist2) {
-        this.playlist = playlist2;
+    public void setPlaylist(Audio[] playlist) {
+        this.playlist = playlist;
         this.notifyDataSetChanged();
     }
 
