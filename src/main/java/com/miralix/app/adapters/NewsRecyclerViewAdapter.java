@@ -163,7 +163,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // throws.
                     Date currentDate = dataNews.get(position).getLastModified();
                     long milliSeconds = currentDate.getTime();
-                    viewHolderItem.tiempo.setText(A.getInstance().getTime(milliSeconds - 0));
+                    viewHolderItem.tiempo.setText(A.getInstance().getTime(milliSeconds));
 
                 if (dataNews.get(position).getTerms() != null && dataNews.get(position).getTerms().size() > 0) {
                     String terms = "";

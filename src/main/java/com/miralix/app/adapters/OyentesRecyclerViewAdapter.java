@@ -52,7 +52,7 @@ public class OyentesRecyclerViewAdapter extends RecyclerView.Adapter<OyentesRecy
             // zone. On a parse failure the error is printed and the time label is left unchanged.
             Date currentDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(dateInStr);
             long milliSeconds = currentDate.getTime();
-            viewHolderItem.tiempo.setText(A.getInstance().getTime(milliSeconds - 0));
+            viewHolderItem.tiempo.setText(A.getInstance().getTime(milliSeconds));
         } catch (ParseException e) {
             e.printStackTrace();
         }
