@@ -204,10 +204,12 @@ public class NewsOyentes extends Fragment implements SwipeRefreshLayout.OnRefres
                 swipeContainer.setRefreshing(false);
                 // Only while attached, as saveUser needs the activity. A user that is not enabled
                 // goes to the LoginOyentes branch; an empty body does nothing.
-                if(isAdded() && response.body() != null && response.body().getPost().getCustomFields().getEnabled()) {
-                    A.getInstance().saveUser(response.body(), null ,(MainActivity)getActivity());
-                }else if(isAdded() && response.body() != null) {
-                    A.getInstance().saveUser(response.body(),new LoginOyentes() ,(MainActivity)getActivity());
+                if(response.body() != null && isAdded()) {
+                    if(response.body().getPost().getCustomFields().getEnabled()) {
+                        A.getInstance().saveUser(response.body(), null ,(MainActivity)getActivity());
+                    }else {
+                        A.getInstance().saveUser(response.body(),new LoginOyentes() ,(MainActivity)getActivity());
+                    }
                 }
             }
 
